@@ -1,0 +1,80 @@
+package com.callenex.stocktest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import quoteserver.QuoteServer;
+
+/**
+ * Test helper: launches MainActivity with the quote server stand-in, waits for its fetches and
+ * reads its pages as a user sees them.
+ */
+final class Screens {
+
+	static MainActivity launch() throws Exception {
+		QuoteServer.start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return activity;
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Runs the main looper until no progress dialog is showing, that is until every fetch is in. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean fetching = false;
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				fetching |= dialog instanceof ProgressDialog && dialog.isShowing();
+			}
+			if (!fetching) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("a fetch did not finish");
+	}
+
+	/** Swipes the pager to the page and returns that page's view. */
+	static View page(MainActivity activity, int position) throws InterruptedException {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+		settle();
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
+	static void click(View root, int id) throws InterruptedException {
+		root.findViewById(id).performClick();
+		settle();
+	}
+
+	static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource that an image view shows, or 0 when it is hidden. */
+	static int arrow(View root, int id) {
+		ImageView image = (ImageView) root.findViewById(id);
+		return image.isShown() ? shadowOf(image.getDrawable()).getCreatedFromResId() : 0;
+	}
+}
