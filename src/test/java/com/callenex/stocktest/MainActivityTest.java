@@ -26,7 +26,6 @@ public class MainActivityTest {
 	@Test
 	public void offlineAtLaunchOpensNoConnection() throws Exception {
 		offline();
-		MainActivity activity = launch();
-		assertEquals(NoConnection.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		next(launch(), NoConnection.class);
 	}
 }

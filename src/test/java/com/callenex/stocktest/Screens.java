@@ -2,9 +2,11 @@ package com.callenex.stocktest;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -57,6 +59,17 @@ final class Screens {
 		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
 		settle();
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
+	/** Opens the activity that the given one started last, as the system would. */
+	static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("started " + intent);
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
 	}
 
 	static void click(View root, int id) throws InterruptedException {
