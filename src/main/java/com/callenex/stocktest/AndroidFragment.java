@@ -435,7 +435,7 @@ public class AndroidFragment extends SherlockFragment
 					
 					radioGroup.setVisibility(android.view.View.VISIBLE);
 					
-					// Uses the count from the last onStart or mode change. With count 1 the
+					// Uses the count from the last onStart, mode change or save. With count 1 the
 					// existing entry keyed "1" is updated. Otherwise a new entry is inserted.
 					if(count==1){
 						
@@ -458,6 +458,7 @@ public class AndroidFragment extends SherlockFragment
 					}else{
 						
 			  		    helper.insertbrock(day,deli);
+			  		    count = helper.count();
 			  		  brockpercent = helper.getdeli();
 			          daybrockpercent = helper.getday(); 
 			          switch(checkedRadioButton)
