@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Holds the Notes, Markets and Brockerage tables in Test.db. onCreate runs only when the file does
- * not exist yet.
+ * Holds the Notes, Markets, Brockerage and Accounts tables in Test.db. onCreate runs only when
+ * the file does not exist yet.
  */
 public class NoteHelper extends SQLiteOpenHelper 
 {
@@ -29,6 +29,7 @@ public class NoteHelper extends SQLiteOpenHelper
 		db.execSQL("CREATE TABLE Notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, note TEXT, amt TEXT, symb TEXT, change TEXT, percent TEXT, updown TEXT);");
 		db.execSQL("CREATE TABLE Markets (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, indexs TEXT);");
 		db.execSQL("CREATE TABLE Brockerage (_id INTEGER PRIMARY KEY AUTOINCREMENT, day TEXT, delivery TEXT);");
+		db.execSQL("CREATE TABLE Accounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, amt TEXT);");
 			
 	}
 	
