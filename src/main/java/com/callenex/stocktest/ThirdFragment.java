@@ -97,9 +97,16 @@ public class ThirdFragment extends SherlockFragment {
 		editNote=(AutoCompleteTextView)getView().findViewById(R.id.editText1);
         editNote.setAdapter(adapter1);
         }
+		// The watchlist: every stored quote, listed again on each start.
+		helper=new NoteHelper(getActivity());
+		dataset_cursor=helper.getAll();
+		adapter=new NoteAdapter(dataset_cursor);
+		list=(ListView)getView().findViewById(R.id.list);
+		list.setAdapter(adapter);
 		
 		Button btn=(Button)getView().findViewById(R.id.button2);
-		btn.setOnClickListener(new View.OnClickListener() {
+		Button add=(Button)getView().findViewById(R.id.button1);
+		View.OnClickListener fetch=new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hidekeyboard(getActivity());
@@ -113,6 +120,13 @@ public class ThirdFragment extends SherlockFragment {
 				{
 					if(AppStatus.getInstance(getActivity()).isOnline(getActivity()))
 					{
+					// Add (button1) stores the quote in the watchlist instead of showing it.
+					if(v.getId()==R.id.button1)
+					{
+						initializeDialog("Fetching Data....");
+						startfetch();
+						return;
+					}
 				    final String url="http://download.finance.yahoo.com/d/quotes.csv?s="+symbol+"&f=nl1c1p2hgkjvd";
 					initializeDialogQ("Fetching Data....");
 					startfetchQ(url);
@@ -150,7 +164,9 @@ public class ThirdFragment extends SherlockFragment {
 				}
 					
 			}
-		});
+		};
+		btn.setOnClickListener(fetch);
+		add.setOnClickListener(fetch);
 		AdView ad=(AdView)getView().findViewById(R.id.ad);
 		AdRequest req=new AdRequest();
 		ad.loadAd(req);
