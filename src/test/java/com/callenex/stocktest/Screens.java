@@ -85,9 +85,10 @@ final class Screens {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The drawable resource that an image view shows, or 0 when it is hidden. */
+	/** The drawable resource that an image view shows, or 0 when it is hidden or empty. */
 	static int arrow(View root, int id) {
 		ImageView image = (ImageView) root.findViewById(id);
-		return image.isShown() ? shadowOf(image.getDrawable()).getCreatedFromResId() : 0;
+		boolean shows = image.getVisibility() == View.VISIBLE && image.getDrawable() != null;
+		return shows ? shadowOf(image.getDrawable()).getCreatedFromResId() : 0;
 	}
 }
