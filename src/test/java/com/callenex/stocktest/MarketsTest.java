@@ -4,7 +4,6 @@ import static com.callenex.stocktest.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
