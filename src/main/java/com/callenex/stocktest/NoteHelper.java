@@ -156,6 +156,7 @@ public class NoteHelper extends SQLiteOpenHelper
 				}
 				getReadableDatabase().close();
 			}
+		c.close();
 		
 		return result;
 	}
@@ -185,6 +186,7 @@ public class NoteHelper extends SQLiteOpenHelper
 				}
 				getReadableDatabase().close();
 			}
+		c.close();
 		
 		return result;
 	}
@@ -213,6 +215,7 @@ public class NoteHelper extends SQLiteOpenHelper
 		c.moveToFirst();
 		
 		double result = Double.parseDouble(c.getString(iName));
+		c.close();
 		
 		this.getReadableDatabase().close();
 		
@@ -231,6 +234,7 @@ public class NoteHelper extends SQLiteOpenHelper
 		c.moveToFirst();
 		
 		double result = Double.parseDouble(c.getString(iName));
+		c.close();
 		
 		this.getReadableDatabase().close();
 		
