@@ -1,6 +1,7 @@
 package com.callenex.stocktest;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -188,8 +189,18 @@ public class AndroidFragment extends SherlockFragment
 				String sbuyrate = edbuy.getText().toString();
 				String sqty = edqty.getText().toString();
 				String ssellrate = edsell.getText().toString();
-				// bp is a percentage of turnover, so 0.05 means 0.05%.
-				double bp = Double.parseDouble(edbrock.getText().toString());
+				// bp is a percentage of turnover, so 0.05 means 0.05%. A number that does not parse,
+				// such as a lone "." or a fractional quantity, only shows a toast, as an empty field does.
+				double bp;
+				try {
+					bp = Double.parseDouble(edbrock.getText().toString());
+					buyrate = Double.parseDouble(sbuyrate);
+					qty = Integer.parseInt(sqty);
+					sellrate = Double.parseDouble(ssellrate);
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), "Enter valid numbers", Toast.LENGTH_LONG).show();
+					return;
+				}
 				radioGroup.setVisibility(android.view.View.GONE);
 				edbuy.setVisibility(android.view.View.GONE);
 				edqty.setVisibility(android.view.View.GONE);
@@ -212,17 +223,11 @@ public class AndroidFragment extends SherlockFragment
 				 checkedRadioButton = radioGroup.getCheckedRadioButtonId();
 		          
 		          // If neither button is checked, getCheckedRadioButtonId returns -1 and no case
-		          // matches. The fields then keep the previous calculation's values.
+		          // matches. The results then keep the previous calculation's values.
 		          switch(checkedRadioButton)
 		          {
 		            case R.id.radio1:
 		            // Intraday Trading Selected 
-		            	buyrate = Double.parseDouble(sbuyrate);
-		            	
-		            	qty = Integer.parseInt(sqty);
-		            	
-		            	sellrate = Double.parseDouble(ssellrate);
-		            	
 		               
 		               // Example for intraday with buy 100, qty 10, sell 110 and bp 0.05. Turnover
 		               // is 1000 + 1100 = 2100 and brokerage is 1.05. Service tax is 0.126 and the
@@ -252,12 +257,6 @@ public class AndroidFragment extends SherlockFragment
 		               
 		              
 		            case R.id.radio2:
-		            	
-		            	buyrate = Double.parseDouble(sbuyrate);
-		            	
-		            	qty = Integer.parseInt(sqty);
-		            	
-		            	sellrate = Double.parseDouble(ssellrate);
 		            	
 		               
 		               buyamount = buyrate * qty;
@@ -488,11 +487,15 @@ public class AndroidFragment extends SherlockFragment
 		
       	  Intent rate = new Intent(Intent.ACTION_VIEW);
             // Opens this package's listing through the market scheme, which a store app on the
-            // device must handle.
+            // device handles; without one, a toast says so.
             Uri uri = Uri.parse("market://details?id="
                     + "com.callenex.stocktest");
             rate.setData(uri);
-            startActivity(rate);
+            try {
+            	startActivity(rate);
+            } catch (ActivityNotFoundException e) {
+            	Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_LONG).show();
+            }
             return true;
 		
        case R.id.about:

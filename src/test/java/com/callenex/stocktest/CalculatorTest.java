@@ -78,10 +78,15 @@ public class CalculatorTest {
 	}
 
 	@Test
-	public void anEmptyFieldOnlyToasts() throws Exception {
+	public void anEmptyFieldOrANumberThatDoesNotParseOnlyToasts() throws Exception {
 		View page = page(launch(), 0);
 		enter(page, "100", "", "110", "0.05");
 		assertEquals("Enter all fields", ShadowToast.getTextOfLatestToast());
+		enter(page, "100", "10", "110", ".");
+		assertEquals("Enter valid numbers", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		enter(page, "100", "1.5", "110", "0.05");
+		assertEquals("Enter valid numbers", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, page.findViewById(R.id.trtax).getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.editText1).getVisibility());
 	}
