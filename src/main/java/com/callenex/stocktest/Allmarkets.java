@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
@@ -182,6 +183,13 @@ public class Allmarkets extends Activity {
 		initializeDialog("Fetching Data");
 		startfetch();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fetch still running finds its dialog closed and leaves the destroyed screen alone.
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	private void initializeDialog(String msg) {
@@ -384,7 +392,7 @@ public class Allmarkets extends Activity {
 		dialog.dismiss();
 		
 		// The ad is requested only here, so it loads only when onPostExecute finds the dialog
-		// still showing.
+		// still showing after a fetch that succeeded.
 		AdView adView = (AdView) this.findViewById(R.id.ad);
 	    adView.loadAd(new AdRequest());
 		
@@ -411,8 +419,7 @@ public class Allmarkets extends Activity {
 			String ur = ur1 + symbol + ur2;
 			try {
 				URL url = new URL(ur);
-				try {
-					InputStream is = url.openStream();
+				try (InputStream is = url.openStream()) {
 					BufferedInputStream bis = new BufferedInputStream(is);
 					// 50 is only the starting capacity; the buffer grows as bytes are appended one
 					// at a time.
@@ -630,10 +637,10 @@ public class Allmarkets extends Activity {
 
 					// true is reached only after all twelve lines have been parsed.
 					return true;
-				} catch (IOException e) {
+				} catch (IOException | IndexOutOfBoundsException e) {
+					// A short reply or an empty change fails the fetch as a read error does. On
+					// failure the fields keep their earlier values, and the views are not filled.
 					e.printStackTrace();
-					// On failure the fields keep their earlier values, which are null on a first
-					// run.
 					return false;
 				}
 			} catch (MalformedURLException e) {
@@ -645,10 +652,16 @@ public class Allmarkets extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean success) {
-			// success is not consulted, so the views are filled even after a failed fetch. Filling
-			// is skipped if the dialog was dismissed first, for example by the back key.
+			// The views are filled only after a fetch that succeeded; a failed one closes the
+			// dialog and says so. Both are skipped if the dialog was dismissed first, for example
+			// by the back key.
 			if (isShowing()) {
-				dismissDialog();
+				if (success) {
+					dismissDialog();
+				} else {
+					dialog.dismiss();
+					Toast.makeText(Allmarkets.this, "Could not fetch data", Toast.LENGTH_LONG).show();
+				}
 			}
 		}
 	}

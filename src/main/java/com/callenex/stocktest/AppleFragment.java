@@ -1,6 +1,7 @@
 package com.callenex.stocktest;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -193,8 +194,19 @@ erates.setOnClickListener(new View.OnClickListener() {
 		ad.loadAd(new AdRequest());
 	} 
 	
+	@Override
+	public void onStop() {
+		// A fetch still running when the page stops finds its dialog closed and leaves the views
+		// alone; onStart fetches again.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onStop();
+	}
+
     /**
-     * The dialog belongs to the hosting activity. It is closed at the end of dismissDialog.
+     * The dialog belongs to the hosting activity. It is closed at the end of dismissDialog, or by
+     * onStop.
      */
     private void initializeDialog(String msg) {
         dialog  = new ProgressDialog(getActivity());
@@ -284,6 +296,13 @@ erates.setOnClickListener(new View.OnClickListener() {
         {
         	nsedown.setVisibility(View.VISIBLE);
         }
+       // A change hidden after an earlier unsigned reply shows again unless this one is unsigned too.
+       auto2.setVisibility(View.VISIBLE);
+       it2.setVisibility(View.VISIBLE);
+       metals2.setVisibility(View.VISIBLE);
+       cg2.setVisibility(View.VISIBLE);
+       banking2.setVisibility(View.VISIBLE);
+       psu2.setVisibility(View.VISIBLE);
        // The sector flags only ever hold the literals "0", "1" or "2" assigned in GetData, so
        // these reference comparisons match those literals. A flag built any other way would fall
        // to the else branch.
@@ -407,7 +426,8 @@ erates.setOnClickListener(new View.OnClickListener() {
 	 
 	 /**
 	  * Downloads the quotes, splits them into fields and derives the direction flags. The
-	  * parameters are unused. The result is true unless opening the URL or reading from it fails.
+	  * parameters are unused. The result is true unless opening the URL, reading from it or
+	  * parsing the reply fails.
 	  */
 	 class GetData extends AsyncTask<String, Void, Boolean>{
 			@Override
@@ -428,9 +448,8 @@ erates.setOnClickListener(new View.OnClickListener() {
 				try {
 					url = new URL(ur);
 					
-					try {
+					try (InputStream is = url.openStream()) {
 						
-						InputStream is = url.openStream();
 						// The buffer keeps each single-byte read from going to the network.
 						// ByteArrayBuffer grows past its initial 50 bytes as needed.
 						BufferedInputStream bis = new BufferedInputStream(is);
@@ -682,8 +701,10 @@ erates.setOnClickListener(new View.OnClickListener() {
 									 realtycp=realtycp.replace("\"", " ");
 									 psucp=psucp.replace("\"", " ");
 						}
-					catch (IOException e) {
+					catch (IOException | IndexOutOfBoundsException | NumberFormatException e) {
 								
+						// A short reply, an empty change or a rate that is not a number fails
+						// the fetch as a read error does.
 						e.printStackTrace();return false;
 						}
 					}
@@ -697,10 +718,15 @@ erates.setOnClickListener(new View.OnClickListener() {
 			@Override
 			protected void onPostExecute(Boolean success){
 
-				// This fills the views only while the dialog is still up. The success flag is not
-				// consulted, so dismissDialog runs after a failed fetch as well.
+				// This fills the views only while the dialog is still up, and only after a fetch
+				// that succeeded. A failed fetch closes the dialog and says so.
 				if (isShowing()) {			
+				if (success) {
 				dismissDialog();			
+				} else {
+					dialog.dismiss();
+					Toast.makeText(getActivity(), "Could not fetch data", Toast.LENGTH_LONG).show();
+				}
 				}
 			}
 	 
@@ -726,9 +752,13 @@ erates.setOnClickListener(new View.OnClickListener() {
 
 		    	Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 	            // This opens the store listing for this app's package name. It must change if the
-	            // package name changes.
+	            // package name changes. Without a store app, a toast says so.
 	            marketIntent.setData(Uri.parse("market://details?id=com.callenex.stocktest"));
-	            startActivity(marketIntent);
+	            try {
+	            	startActivity(marketIntent);
+	            } catch (ActivityNotFoundException e) {
+	            	Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_LONG).show();
+	            }
 		    	break;
 				
 			case R.id.about:

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
@@ -38,6 +39,14 @@ public class Exchangerates extends Activity
 		
 		startfetch();
 		
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		// A fetch still running finds its dialog closed and leaves the destroyed screen alone.
+		dialog.dismiss();
+		super.onDestroy();
 	}
 	
 	private void initializeDialog (String msg)
@@ -90,9 +99,8 @@ public class Exchangerates extends Activity
 				return false;
 			}
 
-			try 
+			try (InputStream input = dataURL.openStream())
 			{
-				InputStream input = dataURL.openStream();
 				BufferedInputStream bis = new BufferedInputStream( input );
 				ByteArrayBuffer baf = new ByteArrayBuffer( 50 );
 				
@@ -109,8 +117,8 @@ public class Exchangerates extends Activity
 				
 				// One CSV line per currency, in the order of the symbol list
 				String thestock[];
-	    		// Accepts both LF and CRLF line endings. At least 13 lines are needed; only
-	    		// IOException is caught below.
+	    		// Accepts both LF and CRLF line endings. At least 13 lines are needed; fewer fail
+	    		// the fetch below.
 	    		thestock=stocktxt.split("\\r?\\n");
 	    		
 	    		dollar=thestock[0];
@@ -147,8 +155,8 @@ public class Exchangerates extends Activity
 	    		tokenoman = oman.split(",");
 	    		tokenqatar = qatar.split(",");
 	    		
-	    		// A non-numeric field throws NumberFormatException. "%.2f" rounds to two places in
-	    		// the default locale, e.g. 83.4567 becomes "83.46".
+	    		// A non-numeric field fails the fetch below. "%.2f" rounds to two places in the
+	    		// default locale, e.g. 83.4567 becomes "83.46".
 	    		pdollar=String.format("%.2f",Double.parseDouble(tokendollar[1]));
 	    		peuro=String.format("%.2f",Double.parseDouble(tokeneuro[1]));
 	    		ppound=String.format("%.2f",Double.parseDouble(tokenpound[1]));
@@ -166,7 +174,7 @@ public class Exchangerates extends Activity
 				return true;
 				
 			}
-			catch (IOException e) 
+			catch (IOException | IndexOutOfBoundsException | NumberFormatException e) 
 			{
 				e.printStackTrace();
 				return false;
@@ -177,7 +185,14 @@ public class Exchangerates extends Activity
 		protected void onPostExecute(Boolean success) 
 		{
 			// Runs on the UI thread, so the views can be written here but not in doInBackground.
-			if(isShowing()){dismissDialog();}
+			// A failed fetch fills no view: it closes the dialog and says so.
+			if(isShowing()){
+				if(success){dismissDialog();}
+				else{
+					dialog.dismiss();
+					Toast.makeText(Exchangerates.this, "Could not fetch data", Toast.LENGTH_LONG).show();
+				}
+			}
 			
 		}
 

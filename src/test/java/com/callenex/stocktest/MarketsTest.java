@@ -4,14 +4,24 @@ import static com.callenex.stocktest.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
+import java.io.Closeable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import quoteserver.QuoteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketsTest {
@@ -53,6 +63,43 @@ public class MarketsTest {
 			assertEquals(i % 2 == 0 ? R.drawable.up : 0, arrow(screen, ups[i]));
 			assertEquals(i % 2 == 1 ? R.drawable.down : 0, arrow(screen, downs[i]));
 		}
+	}
+
+	@Test
+	public void aFailedOrShortReplyFillsNoMarketsScreenAndToasts() throws Exception {
+		for (String response : new String[] {UNAVAILABLE, ERROR_PAGE}) {
+			try (Closeable server = reply(response)) {
+				MainActivity main = launch();
+				View markets = page(main, 1);
+				assertEquals("", text(markets, R.id.textView3));
+				assertEquals("Could not fetch data", ShadowToast.getTextOfLatestToast());
+				click(markets, R.id.button1);
+				View global = next(main, Allmarkets.class).getWindow().getDecorView();
+				assertEquals("", text(global, R.id.tvnikkei2));
+				assertEquals(0, arrow(global, R.id.ivnikkeidown));
+				click(markets, R.id.button2);
+				assertEquals("", text(next(main, Exchangerates.class).getWindow().getDecorView(), R.id.tvdollar));
+			}
+		}
+	}
+
+	@Test
+	public void aFetchEndingAfterItsScreenIsGoneLeavesNoDialogAndTouchesNoView() throws Exception {
+		QuoteServer.start();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<Allmarkets> global = Robolectric.buildActivity(Allmarkets.class).setup();
+		ActivityController<Exchangerates> rates = Robolectric.buildActivity(Exchangerates.class).setup();
+		assertEquals(3, ShadowDialog.getShownDialogs().size());
+		main.pause().stop().destroy();
+		global.pause().stop().destroy();
+		rates.pause().stop().destroy();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

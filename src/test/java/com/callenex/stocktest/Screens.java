@@ -14,6 +14,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,11 +34,41 @@ import quoteserver.QuoteServer;
  */
 final class Screens {
 
+	/** Replies for reply(): one that fails the app's read, and an error page with no quotes in it. */
+	static final String UNAVAILABLE = "HTTP/1.1 503 Service Unavailable\r\n\r\n";
+	static final String ERROR_PAGE = "HTTP/1.1 200 OK\r\n\r\n<html>Service unavailable</html>";
+
 	static MainActivity launch() throws Exception {
 		QuoteServer.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Until closed, the app's requests reach a server that gives each this HTTP response. */
+	static Closeable reply(String response) throws IOException {
+		QuoteServer.start();
+		String quotes = System.getProperty("http.proxyPort");
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			while (true) {
+				try (Socket client = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+					}
+					client.getOutputStream().write(response.getBytes());
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+		return () -> {
+			System.setProperty("http.proxyPort", quotes);
+			server.close();
+		};
 	}
 
 	static void offline() {
