@@ -2,6 +2,7 @@ package com.callenex.stocktest;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -74,6 +75,8 @@ public class ThirdFragment extends SherlockFragment {
 	int test=2;
     long count;
     boolean flag;
+    /** Splits a CSV reply on its commas, but not on one inside a quoted field such as the name. */
+    static final String FIELDS=",(?=([^\"]*\"[^\"]*\")*[^\"]*$)";
 	
 	@Override
 	
@@ -90,11 +93,11 @@ public class ThirdFragment extends SherlockFragment {
 		setHasOptionsMenu(true);
 		myDbHelper=new DbHelper(getActivity());
 		boolean dbExists=myDbHelper.checkDataBase();
+		editNote=(AutoCompleteTextView)getView().findViewById(R.id.editText1);
 		// The autocomplete list is filled only when the company database is present.
 		if(dbExists)
 		{ companies=myDbHelper.getAllCompanies();
 		adapter1=new ArrayAdapter<String>(getActivity(),R.layout.list_xml,companies);
-		editNote=(AutoCompleteTextView)getView().findViewById(R.id.editText1);
         editNote.setAdapter(adapter1);
         }
 		// The watchlist: every stored quote, listed again on each start.
@@ -251,11 +254,8 @@ public boolean isShowingQ(){
 			 URL url;
 			try {
 				url = new URL(ur);
-				 try{
-				    
-				    
-				    /* Open a connection to that URL. */
-				    InputStream inputStream=url.openStream();
+				 /* Open a connection to that URL. */
+				 try(InputStream inputStream=url.openStream()){
 				    
 				    BufferedInputStream bis=new BufferedInputStream(inputStream);
 				    ByteArrayBuffer baf=new ByteArrayBuffer(50);
@@ -270,7 +270,7 @@ public boolean isShowingQ(){
 				    
                  // CSV fields: name, price, change, percent change
                  String wholeread=new String(baf.toByteArray());
-                 String[] tokens=wholeread.split(",");
+                 String[] tokens=wholeread.split(FIELDS);
                  stockPrice=tokens[1];
                  change=tokens[2];
                  percent=tokens[3];
@@ -289,8 +289,9 @@ public boolean isShowingQ(){
 				    return true;
 				 }
 				    
-				 catch(IOException e)
+				 catch(IOException | IndexOutOfBoundsException e)
 				    {
+				    	// A short reply or an empty change fails the fetch as a read error does.
 				    	e.printStackTrace();
 				    	return false;
 				    }
@@ -304,11 +305,16 @@ public boolean isShowingQ(){
 		@Override
 		protected void onPostExecute(Boolean success){
 		
-			// Results are applied only while the progress dialog is still showing.
+			// Results are applied only while the progress dialog is still showing, and only
+			// after a fetch that succeeded. A failed fetch stores nothing and says so.
 			if(isShowing()){
 				
-		
+			if(success)
 			dismissDialog();
+			else{
+				dialog.dismiss();
+				Toast.makeText(getActivity(),"Could not fetch data", Toast.LENGTH_LONG).show();
+			}
 			}	
 		}
 	}
@@ -327,11 +333,8 @@ public boolean isShowingQ(){
 			try {
 				url = new URL(args[0]);
 				
-				 try{
-				    
-				    
-				    /* Open a connection to that URL. */
-				    InputStream inputStream=url.openStream();
+				 /* Open a connection to that URL. */
+				 try(InputStream inputStream=url.openStream()){
 				    
 				    BufferedInputStream bis=new BufferedInputStream(inputStream);
 				    ByteArrayBuffer baf=new ByteArrayBuffer(50);
@@ -346,7 +349,7 @@ public boolean isShowingQ(){
                  // Fields are taken by position in the order the query asks for them. tokens[1] to
                  // tokens[9] map to price, change, percent, day high, day low, year high, year
                  // low, volume and dividend.
-                 String[] tokens=wholeread.split(",");
+                 String[] tokens=wholeread.split(FIELDS);
                  qstockPrice=tokens[1];
                  qchange=tokens[2];
                  qpercent=tokens[3];
@@ -357,14 +360,16 @@ public boolean isShowingQ(){
                  qvolume=tokens[8];
                  qdividentp=tokens[9];
                  // A leading sign sets the arrow (1 up, 2 down) and is then stripped, so "-0.42"
-                 // is shown as "0.42" with the down arrow. With no sign, qupddown is left
-                 // unchanged.
+                 // is shown as "0.42" with the down arrow. With no sign, qupddown is 0 and no
+                 // arrow shows.
                  if(qchange.charAt(0)=='+')
                 	{ qupddown=1;
                 	   qchange=qchange.replace("+", ""); }
                  else if(qchange.charAt(0)=='-')
                 	 {qupddown=2;
                 	  qchange=qchange.replace("-", "");  }
+                 else
+                	 qupddown=0;
                    
                  // Each quote mark becomes a space rather than being removed, so the text keeps
                  // its length.
@@ -373,8 +378,9 @@ public boolean isShowingQ(){
 				    return true;
 				 }
 				    
-				 catch(IOException e)
+				 catch(IOException | IndexOutOfBoundsException e)
 				    {
+				    	// A short reply or an empty change fails the fetch as a read error does.
 				    	e.printStackTrace();
 				    	return false;
 				    }
@@ -389,11 +395,16 @@ public boolean isShowingQ(){
 		protected void onPostExecute(Boolean success){
 		
 			// As in GetData, the quote views are filled only while their progress dialog is still
-			// up.
+			// up, and a failed fetch closes the quote and says so.
 			if(isShowingQ()){
 				
-		
+			if(success)
 			dismissDialogQ();
+			else{
+				dialog1.dismiss();
+				dialogQuote.dismiss();
+				Toast.makeText(getActivity(),"Could not fetch data", Toast.LENGTH_LONG).show();
+			}
 			}	
 		}
 	}
@@ -487,7 +498,11 @@ public boolean isShowingQ(){
 		 case R.id.rateapp:
 			 Intent in=new Intent(Intent.ACTION_VIEW);
 			 in.setData(Uri.parse("market://details?id=com.callenex.stocktest"));
-			 startActivity(in);
+			 try{
+				 startActivity(in);
+			 }catch(ActivityNotFoundException e){
+				 Toast.makeText(getActivity(),"No app store found", Toast.LENGTH_LONG).show();
+			 }
 			 break;
 			 
 		 case R.id.about:

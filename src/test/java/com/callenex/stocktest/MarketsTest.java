@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,13 +137,41 @@ public class MarketsTest {
 	}
 
 	@Test
-	public void anUnlistedNameOnlyToasts() throws Exception {
+	public void quoteRepliesThatFailOrHoldNoQuoteOnlyToastAndACommaInTheNameShiftsNoField() throws Exception {
+		View page = page(launch(), 2);
+		for (String response : new String[] {UNAVAILABLE, ERROR_PAGE}) {
+			try (Closeable server = reply(response)) {
+				ShadowToast.reset();
+				type(page, R.id.editText1, "Infosys");
+				click(page, R.id.button2);
+				assertEquals("Could not fetch data", ShadowToast.getTextOfLatestToast());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		}
+		try (Closeable server = reply("HTTP/1.1 200 OK\r\n\r\n\"Infosys, Ltd\",1730.98,-19.02,\"-1.09%\",1762.79,1713.85,2199.13,1425.82,3904057,6.40")) {
+			type(page, R.id.editText1, "Infosys");
+			click(page, R.id.button2);
+		}
+		View quote = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("1730.98", text(quote, R.id.textView1));
+		assertEquals("19.02 ( -1.09% ) ", text(quote, R.id.textView2));
+		assertEquals("6.40", text(quote, R.id.tvdivident));
+	}
+
+	@Test
+	public void anUnlistedNameOrAnEmptyCompanyListOnlyToasts() throws Exception {
 		View page = page(launch(), 2);
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		type(page, R.id.editText1, "Infosys Ltd");
 		click(page, R.id.button2);
 		assertEquals("Invalid Stock Name! Please select from drop down list", ShadowToast.getTextOfLatestToast());
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("Companies", null, null);
+		ShadowToast.reset();
+		View empty = page(launch(), 2);
+		type(empty, R.id.editText1, "Infosys");
+		click(empty, R.id.button2);
+		assertEquals("Invalid Stock Name! Please select from drop down list", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.Closeable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +52,18 @@ public class WatchlistTest {
 	}
 
 	@Test
-	public void anUnlistedNameAddsNoRow() throws Exception {
+	public void anUnlistedNameOrAFailedOrShortReplyAddsNoRow() throws Exception {
 		View page = page(launch(), 2);
 		add(page, "Infosys Ltd");
 		assertEquals("Invalid Stock Name! Please select from drop down list", ShadowToast.getTextOfLatestToast());
+		for (String response : new String[] {UNAVAILABLE, ERROR_PAGE}) {
+			ShadowToast.reset();
+			try (Closeable server = reply(response)) {
+				add(page, "Infosys");
+			}
+			assertEquals("Could not fetch data", ShadowToast.getTextOfLatestToast());
+		}
 		assertEquals(0, ((ListView) page.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals(0, new NoteHelper(RuntimeEnvironment.getApplication()).getAll().getCount());
 	}
 }
