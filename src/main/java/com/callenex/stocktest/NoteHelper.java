@@ -135,7 +135,7 @@ public class NoteHelper extends SQLiteOpenHelper
 		
 		String[] columns = {"_id", "note"};
 		
-		Cursor c = (Cursor) this.getReadableDatabase().query("Notes", columns, null, null, null, null, null );
+		Cursor c = this.getReadableDatabase().query("Notes", columns, null, null, null, null, null );
 		
 		int iRow = c.getColumnIndex("_id");
 		int iName = c.getColumnIndex("note");
@@ -166,7 +166,7 @@ public class NoteHelper extends SQLiteOpenHelper
 		
 		String[] columns = {"_id", "symb"};
 		
-		Cursor c = (Cursor) this.getReadableDatabase().query("Notes", columns, null, null, null, null, null );
+		Cursor c = this.getReadableDatabase().query("Notes", columns, null, null, null, null, null );
 		
 		int iRow = c.getColumnIndex("_id");
 		int iName = c.getColumnIndex("symb");
@@ -207,7 +207,7 @@ public class NoteHelper extends SQLiteOpenHelper
 		
 		String[] columns = {"_id", "day"};
 		
-		Cursor c = (Cursor) this.getReadableDatabase().query("Brockerage", columns, null, null, null, null, null );
+		Cursor c = this.getReadableDatabase().query("Brockerage", columns, null, null, null, null, null );
 		
 		
 		int iName = c.getColumnIndex("day");
@@ -226,7 +226,7 @@ public class NoteHelper extends SQLiteOpenHelper
 	{
 		String[] columns = {"_id", "delivery"};
 		
-		Cursor c = (Cursor) this.getReadableDatabase().query("Brockerage", columns, null, null, null, null, null );
+		Cursor c = this.getReadableDatabase().query("Brockerage", columns, null, null, null, null, null );
 		
 		
 		int iName = c.getColumnIndex("delivery");
