@@ -125,10 +125,6 @@ public class AndroidFragment extends SherlockFragment
 			Button btnReset = (Button) getView().findViewById(R.id.btnRst);
 			Button btnCalc = (Button) getView().findViewById(R.id.btnCalc);
 			
-			// This is the same row as trtax (same id). Tapping it opens the breakdown of the last
-			// result.
-			final TableRow trtaxrow =(TableRow) getView().findViewById(R.id.trtax);
-			
 			
 			
 	        btnReset.setOnClickListener(new OnClickListener(){
@@ -302,7 +298,8 @@ public class AndroidFragment extends SherlockFragment
 
         });
         
-        trtaxrow.setOnClickListener(new OnClickListener(){
+        // Tapping the total-tax row opens the breakdown of the last result.
+        trtax.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View arg0) 
@@ -337,8 +334,7 @@ public class AndroidFragment extends SherlockFragment
         });
         
        
-        RadioGroup rg = (RadioGroup) getView().findViewById(R.id.radioGroup1);
-        rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
           @Override
           public void onCheckedChanged(RadioGroup group, int checkedId)
           {
@@ -400,13 +396,11 @@ public class AndroidFragment extends SherlockFragment
 			final EditText edday =(EditText) dialogb.findViewById(R.id.editText1);
   		    final EditText eddeli =(EditText) dialogb.findViewById(R.id.editText2);
   		    
-  		    // These locals shadow the fields, so the fields are not changed here. The stored rates
-  		    // appear only as hints, and the inputs start empty.
+  		    // The fields are not changed here. The stored rates appear only as hints, and the
+  		    // inputs start empty.
   		    if(count==1){
-  		    	double brockpercent = helper.getdeli();
-	  		    double dbrockpercent = helper.getday();
-	  		    edday.setHint(""+dbrockpercent);
-	  		    eddeli.setHint(""+brockpercent);
+	  		    edday.setHint(""+helper.getday());
+	  		    eddeli.setHint(""+helper.getdeli());
   		     }   		    
 		    
 			Button btnCancel = (Button) dialogb.findViewById(R.id.button1);

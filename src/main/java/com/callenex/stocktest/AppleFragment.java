@@ -61,9 +61,7 @@ public class AppleFragment extends SherlockFragment {
 
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		View v = inflater.inflate(R.layout.apl, container, false);
-		
-		return v;
+		return inflater.inflate(R.layout.apl, container, false);
 	}
 
 	@Override
@@ -530,21 +528,17 @@ erates.setOnClickListener(new View.OnClickListener() {
 									psuChange=tokenpsu[2];
 									psucp=tokenpsu[3];
 									
-									double ddp=Double.parseDouble(tokendollar[1]);
 								    // Rounds to two decimals for display. For example, 61.4520
 								    // becomes "61.45".
-								    dollarprice= String.format("%.2f",ddp);
+								    dollarprice= String.format("%.2f",Double.parseDouble(tokendollar[1]));
 									
-									double deup=Double.parseDouble(tokeneuro[1]);
-									europrice= String.format("%.2f",deup);
-									
-									
-									double dpp=Double.parseDouble(tokenpound[1]);
-									poundprice= String.format("%.2f",dpp);
+									europrice= String.format("%.2f",Double.parseDouble(tokeneuro[1]));
 									
 									
-									double ddhp=Double.parseDouble(tokendirham[1]);
-									dirhamprice=String.format("%.2f",ddhp);
+									poundprice= String.format("%.2f",Double.parseDouble(tokenpound[1]));
+									
+									
+									dirhamprice=String.format("%.2f",Double.parseDouble(tokendirham[1]));
 									
 									
 									/* Strip the sign of each change and remember the direction: 1 = up, 2 = down */

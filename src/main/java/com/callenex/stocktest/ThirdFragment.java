@@ -171,8 +171,7 @@ public class ThirdFragment extends SherlockFragment {
 		btn.setOnClickListener(fetch);
 		add.setOnClickListener(fetch);
 		AdView ad=(AdView)getView().findViewById(R.id.ad);
-		AdRequest req=new AdRequest();
-		ad.loadAd(req);
+		ad.loadAd(new AdRequest());
 	}
 	
 	public void hidekeyboard(Context c)
